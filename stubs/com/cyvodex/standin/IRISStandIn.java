@@ -73,30 +73,28 @@ public class IRISStandIn {
 		String name = words.length > 1 ? words[1] : null;
 		String rest = words.length > 2 ? words[2] : "";
 		try {
-			synchronized (gateway) {
-				switch (words[0]) {
-				case "bh": say(name, show(bh(name, rest.split("\\s+")))); break;
-				case "message":
-					Object message = rest.startsWith("@") ? Files.readAllBytes(Paths.get(rest.substring(1))) : rest;
-					say(name, show(callJava(IRISConnection.CALL, PRODUCTION, message instanceof String ? "messageHandlerString" : "messageHandlerStream", name, message)));
-					break;
-				case "teardown": say(name, show(callJava(IRISConnection.CALL, PRODUCTION, "tearDown", name))); break;
-				case "pex": pex(name, rest.split("\\s+")); break;
-				case "stop": stop(host(name, null)); break;
-				case "send":
-					Object request = rest.matches("[\\w.$]+:\\{.*") ? rest : register(new Host(null, "text", rest));
-					Host host = host(name, null);
-					say(name, show(host.kind.equals("service") ? processInput(host, request) : deliver(name, request)));
-					break;
-				case "task":
-					host = host(name, "service");
-					if (host.partner == null) {
-						throw new Exception("Business Service '" + name + "' has no adapter");
-					}
-					callJava(IRISConnection.INVOKE, host.partner.java, "OnTask");
-					break;
-				default: say(null, "Unknown command " + words[0]);
+			switch (words[0]) {
+			case "bh": say(name, show(bh(name, rest.split("\\s+")))); break;
+			case "message":
+				Object message = rest.startsWith("@") ? Files.readAllBytes(Paths.get(rest.substring(1))) : rest;
+				say(name, show(callJava(IRISConnection.CALL, PRODUCTION, message instanceof String ? "messageHandlerString" : "messageHandlerStream", name, message)));
+				break;
+			case "teardown": say(name, show(callJava(IRISConnection.CALL, PRODUCTION, "tearDown", name))); break;
+			case "pex": pex(name, rest.split("\\s+")); break;
+			case "stop": stop(host(name, null)); break;
+			case "send":
+				Object request = rest.matches("[\\w.$]+:\\{.*") ? rest : register(new Host(null, "text", rest));
+				Host host = host(name, null);
+				say(name, show(host.kind.equals("service") ? processInput(host, request) : deliver(name, request)));
+				break;
+			case "task":
+				host = host(name, "service");
+				if (host.partner == null) {
+					throw new Exception("Business Service '" + name + "' has no adapter");
 				}
+				callJava(IRISConnection.INVOKE, host.partner.java, "OnTask");
+				break;
+			default: say(null, "Unknown command " + words[0]);
 			}
 		} catch (Exception e) {
 			say(name, "ERROR " + e.getMessage());
@@ -162,7 +160,7 @@ public class IRISStandIn {
 	Object callJava(int type, Object... items) throws Exception {
 		synchronized (gateway) {
 			for (int i = 0; i < items.length; i++) {
-				items[i] = items[i] instanceof Host ? new ListItem('O', ((Host)items[i]).oref) : items[i];
+				items[i] = toList(items[i]);
 			}
 			gateway.sendRequest(type, items);
 			while (true) {
@@ -178,6 +176,10 @@ public class IRISStandIn {
 				return value;
 			}
 		}
+	}
+
+	static Object toList(Object value) {
+		return value instanceof Host ? new ListItem('O', ((Host)value).oref) : value;
 	}
 
 	synchronized Object fromList(Object value) {
@@ -230,7 +232,7 @@ public class IRISStandIn {
 			result = e.getMessage();
 			error = 1;
 		}
-		connection.sendReply(msgid, error, result instanceof Host ? new ListItem('O', ((Host)result).oref) : result);
+		connection.sendReply(msgid, error, toList(result));
 	}
 
 	Object classMethod(String className, String method, Object[] a) throws Exception {
