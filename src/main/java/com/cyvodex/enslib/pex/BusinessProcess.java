@@ -75,9 +75,7 @@ public class BusinessProcess extends AbstractBusinessHost {
                 try {
                     String value=(String)hostObject.invoke("getPersistentProperty",field.getName());
                     Class<?> type= field.getType();
-                    // Takes only the first byte of the stored text in the platform default
-                    // charset. An empty value throws and leaves the field unchanged.
-                    if (type == Byte.class || type == byte.class) field.set(this,value.getBytes()[0]);
+                    if (type == Byte.class || type == byte.class) field.set(this,Byte.parseByte(value));
                     if (type == Character.class || type == char.class) field.set(this,value.charAt(0));
                     if (type == Short.class || type == short.class) field.set(this,Short.parseShort(value));
                     if (type == Integer.class || type == int.class) field.set(this,Integer.parseInt(value));

@@ -87,15 +87,30 @@ public class PexTest {
 		String out = programs.run(Arrays.asList("pex Svc service demo.GreetingService", "task Svc", "send Svc Eve"));
 		assertTrue(out, out.contains("Svc: ERROR Business Service 'Svc' has no adapter\n"));
 		assertTrue(out, out.contains("Svc: ERROR com.cyvodex.gateway.IRISRemoteException: Target 'Op' not found\n"));
-		// a stored value that does not parse leaves the field as it was
+	}
+
+	public static class Level extends BusinessProcess {
+		@Persistent
+		public byte level = 0;
+	}
+
+	/** A stored value that does not parse leaves its field as it was; a byte comes back as it was saved */
+	@Test(timeout = 60000)
+	public void persistentFieldsTakeBackWhatParses() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket java = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
 				Socket peer = server.accept()) {
-			new IRISConnection(peer, new InStream(peer.getInputStream(), null)).sendReply(1, 0, "many");
+			IRISConnection iris = new IRISConnection(peer, new InStream(peer.getInputStream(), null));
+			iris.sendReply(1, 0, "many");
+			iris.sendReply(2, 0, "65");
+			IRISObject host = new IRISObject(IRIS.createIRIS(new IRISConnection(java, new InStream(java.getInputStream(), null))), 1);
 			GreetingProcess process = new GreetingProcess();
 			process.calls = 5;
-			process.restorePersistentProperties(new IRISObject(IRIS.createIRIS(new IRISConnection(java, new InStream(java.getInputStream(), null))), 1));
+			process.restorePersistentProperties(host);
 			assertEquals(5, process.calls);
+			Level level = new Level();
+			level.restorePersistentProperties(host);
+			assertEquals(65, level.level);
 		}
 	}
 }
