@@ -245,8 +245,9 @@ public class IRISStandIn {
 		case "Ens.Java.Utils.SetStatus": say(a[1], "SetStatus " + a[0]); return "1";
 		case "Ens.Java.Utils.SendStream": return sendStream(a);
 		case "Ens.Java.Utils.GetPersistentValue":
-			say(a[0], "GetPersistentValue " + a[1] + " -> " + host(a[0], "bh").persistent.get(a[1]));
-			return host(a[0], "bh").persistent.get(a[1]);
+			value = host(a[0], "bh").persistent.get(a[1]);
+			say(a[0], "GetPersistentValue " + a[1] + " -> " + value);
+			return value;
 		case "Ens.Java.Utils.SetPersistentValue":
 			host(a[0], "bh").persistent.put((String)a[1], (String)a[2]);
 			say(a[0], "SetPersistentValue " + a[1] + " = " + a[2]);
