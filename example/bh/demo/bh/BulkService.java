@@ -7,7 +7,7 @@ import com.cyvodex.gateway.bh.Production;
 public class BulkService implements BusinessService {
 	public boolean OnInit(Production production) throws Exception {
 		production.SendRequest("small request");
-		production.SendRequest("large request ".repeat(200000));
+		production.SendRequest("large request · ".repeat(200000));
 		return true;
 	}
 

@@ -47,19 +47,15 @@ public class BusinessProcess extends AbstractBusinessHost {
     }
         
     /**
-     * Covers public fields only, inherited ones included. Each value is stored through toString. A
-     * null value throws inside the try, so that field is skipped. Any field whose store call fails
-     * is skipped the same way.
+     * Covers public fields only, inherited ones included. Each value is stored through toString, and
+     * a null value as null. A store call that fails throws.
      */
     public void savePersistentProperties(IRISObject hostObject) throws Exception {
         Field[] fields = this.getClass().getFields();
         for (Field field : fields) {
             if (field.isAnnotationPresent(Persistent.class)) {
                 Object value=field.get(this);
-                try {
-                    hostObject.invoke("setPersistentProperty",field.getName(),value.toString());
-                } catch (Exception e) {
-                }
+                hostObject.invoke("setPersistentProperty",field.getName(),value == null ? null : value.toString());
             }
         }
     }

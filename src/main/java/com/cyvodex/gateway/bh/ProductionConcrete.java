@@ -5,7 +5,10 @@ import com.cyvodex.jdbc.IRISConnection;
 import com.cyvodex.jdbc.IRISDriver;
 import com.cyvodex.jdbc.ListReader;
 
-import java.util.Arrays;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -86,9 +89,17 @@ public class ProductionConcrete implements Production {
 		connections.put(configName,  connection);
 		
 		// Load the jar file and create an instance of the specified class
-		Object instance = DynamicClassLoader.makeInstance(jarFile, javaClass);
-		// Only classes implementing BusinessHost are accepted; by this point the connection is
-		// already registered.
+		Object instance = null;
+		try {
+			instance = DynamicClassLoader.makeInstance(jarFile, javaClass);
+		} finally {
+			// Without a Business Host the connection is unregistered and closed again
+			if (!(instance instanceof BusinessHost)) {
+				connections.remove(configName);
+				connection.close();
+			}
+		}
+		// Only classes implementing BusinessHost are accepted
 		if (!(instance instanceof BusinessHost)) {
 			throw new Exception("Unexpected object of type " + instance.getClass() + " loaded from " + jarFile);
 		}
@@ -140,8 +151,7 @@ public class ProductionConcrete implements Production {
 	*/ 
 	public static String tearDown(String configName) {
 	    // The finally block also runs on the early returns, so host and connection are
-	    // unregistered on every path. When OnTearDown returns false, the connection leaves the map
-	    // without being closed.
+	    // unregistered on every path. When OnTearDown returns false, the connection is still closed.
 	    String rc = OK;
 	    try {
 	    	// Get the Business Host with the components configName
@@ -152,7 +162,7 @@ public class ProductionConcrete implements Production {
 	    	
 	    	boolean status = businessHost.OnTearDown();
 	    	if (!status) {
-	    		return "Unknown error returned by OnTearDown()";
+	    		rc = "Unknown error returned by OnTearDown()";
 	    	}
 	    	
 	    	// Close the open connection to CyvoDex IRIS
@@ -249,6 +259,9 @@ public class ProductionConcrete implements Production {
 			String streamID = UUID.randomUUID().toString();
 			// Get the bytes and convert to String
 			byte[] stream = request.getBytes();
+			// One decoder for all pieces keeps back a character split at a piece's end for the next piece
+			CharsetDecoder decoder = Charset.defaultCharset().newDecoder();
+			ByteBuffer bytes = ByteBuffer.wrap(stream);
 			// Send the request to a built-in IRIS Utility method which sends it back to the Business Host
 		    int numPieces = (stream.length + ChunkSize - 1) / ChunkSize;
 		    // numPieces rounds up: 5,242,880 bytes give (5242880 + 2097151) / 2097152 = 3 pieces
@@ -257,8 +270,9 @@ public class ProductionConcrete implements Production {
 		    
 			for (int i=0; i < stream.length; i+= ChunkSize) {
 				int endIdx = Math.min(stream.length, i + ChunkSize);
-				byte[] chunk = Arrays.copyOfRange(stream, i, endIdx);
-				String response = new String(chunk);
+				CharBuffer chunk = CharBuffer.allocate(endIdx - bytes.position());
+				decoder.decode(bytes.limit(endIdx), chunk, endIdx == stream.length);
+				String response = chunk.flip().toString();
 				// Pieces are numbered from 1 and share one streamID. A small request goes as piece
 				// 1 of 1 with an empty streamID.
 				SendRequest(response, piece++, numPieces, streamID);

@@ -44,7 +44,7 @@ public class BusinessHostsTest {
 	@Test
 	public void serviceSendsALargeRequestInPiecesThatArriveWhole() {
 		assertTrue(out, out.contains("Svc: request of 13 characters in 1 piece(s): small request\n"));
-		assertTrue(out, out.contains("Svc: request of 2800000 characters in 2 piece(s): large request large request"));
+		assertTrue(out, out.contains("Svc: request of 3200000 characters in 2 piece(s): large request · large request · "));
 		assertEquals(out, 2, lines("Svc: 1"));
 	}
 
