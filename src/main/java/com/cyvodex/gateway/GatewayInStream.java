@@ -30,15 +30,15 @@ public class GatewayInStream extends InStream {
 			}
 			// The type travels in the high byte as an ASCII digit: retval 0x3300 gives '3' minus
 			// '0', so type 3.
-			int type = ((retval & 0xff00)>>8) - (int)'0';
+			int type = ((retval & 0xff00)>>8) - '0';
 			// Process this message, and then read again until we find the reply
 			try {
 				// Service any requests initiated by CyvoDex IRIS
 				IRISConnection orig = GatewayContext.getConnection();
 				// Requests serviced here must see this stream's connection through GatewayContext.
 				GatewayContext.setConnection(connection);
-				JavaGateway gj = GatewayContext.getGateway();
-				if (gj.processMessage(type, false)) {
+				JavaGateway gateway = GatewayContext.getGateway();
+				if (gateway.processMessage(type, false)) {
 					throw new SQLException("Connection closed");
 				}
 				GatewayContext.setConnection(orig);
@@ -49,7 +49,7 @@ public class GatewayInStream extends InStream {
 		}
 		// A reply header is 0xca in the high byte plus a code in the low byte: 0xca00 leaves 0 for
 		// success, 0xca07 leaves 7.
-		retval = retval - 0xca00;
+		retval = retval - IRISConnection.REPLY;
 		if (retval != 0) {
 			ListItem exception = readBodySingleNodeSYSIO();
 			
