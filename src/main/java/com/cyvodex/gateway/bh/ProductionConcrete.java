@@ -61,8 +61,7 @@ public class ProductionConcrete implements Production {
 	 */
 	ProductionConcrete(String[] args) throws Exception {
 		// Parse the input arguments and store them
-		int len = args.length;
-		for (int i = 0; i < len - 1; i++) {
+		for (int i = 0; i < args.length - 1; i++) {
 			String name = args[i];
 			String value = args[++i];
 			settings.put(name, value);
@@ -103,8 +102,7 @@ public class ProductionConcrete implements Production {
 		if (!(instance instanceof BusinessHost)) {
 			throw new Exception("Unexpected object of type " + instance.getClass() + " loaded from " + jarFile);
 		}
-		BusinessHost businessHost = (BusinessHost)instance;
-		businessHosts.put(configName, businessHost);
+		businessHosts.put(configName, (BusinessHost)instance);
 	}
 	
 	/**
@@ -186,8 +184,7 @@ public class ProductionConcrete implements Production {
 	@param message the message to pass to the Business Host
 	*/ 
 	public static String messageHandlerStream(String configName, byte[] message) {
-		String s = new String(message);
-		return messageHandlerString(configName, s);
+		return messageHandlerString(configName, new String(message));
 	}
 	
 	/**
@@ -272,21 +269,20 @@ public class ProductionConcrete implements Production {
 				int endIdx = Math.min(stream.length, i + ChunkSize);
 				CharBuffer chunk = CharBuffer.allocate(endIdx - bytes.position());
 				decoder.decode(bytes.limit(endIdx), chunk, endIdx == stream.length);
-				String response = chunk.flip().toString();
 				// Pieces are numbered from 1 and share one streamID. A small request goes as piece
 				// 1 of 1 with an empty streamID.
-				SendRequest(response, piece++, numPieces, streamID);
+				SendRequest(chunk.flip().toString(), piece++, numPieces, streamID);
 			}
 		}
 	}
 	
 	/** Utility method to send a request to the Business Host, in chunks
-	 * @param response the chunk to send to the Business Host
+	 * @param chunk the chunk to send to the Business Host
 	 * @param chunkNum the chunk number
 	 * @param totalChunks the total number of chunks
 	 * @param streamID the identifier for the stream
 	 */
-	private void SendRequest(String response, int chunkNum, int totalChunks, String streamID) throws Exception {
+	private void SendRequest(String chunk, int chunkNum, int totalChunks, String streamID) throws Exception {
 		// The connection is looked up by configName on each call, so this throws once tearDown has
 		// removed it.
 		IRISConnection connection = connections.get(configName);
@@ -294,8 +290,8 @@ public class ProductionConcrete implements Production {
     		throw new Exception("Unable to find CyvoDex IRIS Connection for '" + configName + "'");
     	}
     	
-		// Send the response to a built-in IRIS Utility method which sends it back to the Business Host
-	    String rc = IRIS.createIRIS(connection).classMethodString(UtilsClass, SendMethod, new Object[] {configName, response, chunkNum, totalChunks, streamID});
+		// Send the chunk to a built-in IRIS Utility method which sends it back to the Business Host
+	    String rc = IRIS.createIRIS(connection).classMethodString(UtilsClass, SendMethod, new Object[] {configName, chunk, chunkNum, totalChunks, streamID});
 	    handleStatus(UtilsClass, SendMethod, rc);
 	}
 	
@@ -424,8 +420,7 @@ public class ProductionConcrete implements Production {
     	}
     	
 		// Read the value through a built-in IRIS Utility method
-	    String rc = IRIS.createIRIS(connection).classMethodString(UtilsClass, GetPersistentMethod, new Object[] {configName, name});
-	    return rc;
+	    return IRIS.createIRIS(connection).classMethodString(UtilsClass, GetPersistentMethod, new Object[] {configName, name});
 	}
 
 	@Override
