@@ -25,18 +25,15 @@ class DynamicClassLoader {
 	 * File resolves a relative path against the working directory.
 	 */
 	public static void loadJar(String jarFile) throws SecurityException, IllegalArgumentException, IOException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-		File f = new File(jarFile);
-		loadJar(f);
+		loadJar(new File(jarFile));
 	}
 	
 	public static void loadJar(File jarFile) throws IOException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-		URI uri = jarFile.toURI();
-		loadJar(uri);
+		loadJar(jarFile.toURI());
 	}
 	
 	public static void loadJar(URI jarFile) throws IOException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-		URL url = jarFile.toURL();
-		loadJar(url);
+		loadJar(jarFile.toURL());
 	}
 
 	public static void loadJar(URL jarFile) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
@@ -51,8 +48,7 @@ class DynamicClassLoader {
 
 	public static Class<?> loadClass(String javaClass) throws ClassNotFoundException {
 		URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
-		Class<?> sysclass = sysloader.loadClass(javaClass);
-		return sysclass;
+		return sysloader.loadClass(javaClass);
 	}
 
 	public static Object makeInstance(String jarFile, String javaClass) throws IOException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, ClassNotFoundException, InstantiationException {
@@ -60,7 +56,6 @@ class DynamicClassLoader {
 		Class<?> theClass = loadClass(javaClass);
 		// Needs an accessible no-argument constructor. Class.newInstance also rethrows checked
 		// exceptions from that constructor without declaring them.
-		Object obj = theClass.newInstance();
-		return obj;
+		return theClass.newInstance();
 	}
 }
