@@ -1,7 +1,7 @@
 /* Stand-in for the CyvoDex IRIS server, which can't be had here: a plain program that drives the Java Gateway the
  * way a production would, answers the calls that the Java side makes back, and prints what comes back.
  * Usage: IRISStandIn GATEWAYPORT OWNPORT NAMESPACE USER PASSWORD (OWNPORT 0 picks a free port); commands on
- * standard input, one a line (see ../shared/DESIGN.md and the README). */
+ * standard input, one a line (see the README). */
 package com.cyvodex.standin;
 
 import com.cyvodex.jdbc.DBList;

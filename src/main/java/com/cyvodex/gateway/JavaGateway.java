@@ -131,7 +131,7 @@ public class JavaGateway {
 		Object[] actual = new Object[args.length];
 		for (int i = 0; i < args.length; i++) {
 			Class<?> type = MethodType.methodType(types[i]).wrap().returnType();
-			actual[i] = args[i] instanceof Long && type == Integer.class ? (Object)((Long)args[i]).intValue() : args[i];
+			actual[i] = args[i] instanceof Long && type == Integer.class ? ((Long)args[i]).intValue() : args[i];
 			if (actual[i] == null ? types[i].isPrimitive() : !type.isInstance(actual[i])) {
 				return null;
 			}
