@@ -65,7 +65,7 @@ public class IRISStandIn {
 
 	/** Strings are cut short; IRIS objects show as their host or text */
 	static String show(Object value) {
-		String s = value instanceof Host ? ((Host)value).toString() : value instanceof ListItem ? "Java object " + ((ListItem)value).value : String.valueOf(value);
+		String s = value instanceof ListItem ? "Java object " + ((ListItem)value).value : String.valueOf(value);
 		return s.length() > 160 ? s.substring(0, 160) + "..." : s;
 	}
 
@@ -266,9 +266,10 @@ public class IRISStandIn {
 
 	/** Joins the pieces of one stream (configName, piece, number, count, streamID) in order */
 	synchronized Object sendStream(Object[] a) {
-		StringBuilder request = streams.computeIfAbsent(a[0] + "/" + a[4], key -> new StringBuilder()).append(a[1]);
+		String stream = a[0] + "/" + a[4];
+		StringBuilder request = streams.computeIfAbsent(stream, key -> new StringBuilder()).append(a[1]);
 		if (a[2].equals(a[3])) {
-			streams.remove(a[0] + "/" + a[4]);
+			streams.remove(stream);
 			say(a[0], "request of " + request.length() + " characters in " + a[3] + " piece(s): " + show(request));
 		}
 		return "1";
